@@ -1,0 +1,151 @@
+package ma.mbo.oldneedforspeed.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+
+import java.util.HashMap;
+
+import ma.mbo.oldneedforspeed.AttrRes;
+import ma.mbo.oldneedforspeed.R;
+import ma.mbo.oldneedforspeed.activities.AdsEventListener;
+import ma.mbo.oldneedforspeed.views.OldCarView;
+
+/**
+ * Two-lane race. Touching c1 or c2 moves the player car to lane 1 or 2.
+ */
+public final class PlayTwoFragment extends RaceFragment implements View.OnTouchListener {
+    /**
+     * Single shared factory. Its constructor is private.
+     */
+    public static final PlayTwoFragment.PlayTwoFragmentFactory factory = new PlayTwoFragment.PlayTwoFragmentFactory();
+
+    public final double getAspectRatio() {
+        return this.aspectRatio;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_play_2, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.findCachedView(AttrRes.R_Ids.c1).setOnTouchListener(this);
+        this.findCachedView(AttrRes.R_Ids.c2).setOnTouchListener(this);
+        this.findCachedView(AttrRes.R_Ids.c1).setOnClickListener(PlayTwoFirstClickListener.INSTANCE);
+        this.findCachedView(AttrRes.R_Ids.c2).setOnClickListener(PlayTwoSecondClickListener.INSTANCE);
+        // Once measured, resize the layout so its width matches the height divided by the aspect ratio
+        ((RelativeLayout) this.findCachedView(AttrRes.R_Ids.relativeLayout)).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                ((RelativeLayout) PlayTwoFragment.this.findCachedView(AttrRes.R_Ids.relativeLayout)).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                RelativeLayout layout = (RelativeLayout) PlayTwoFragment.this.findCachedView(AttrRes.R_Ids.relativeLayout);
+                int viewHeight = layout.getHeight();
+                layout = (RelativeLayout) PlayTwoFragment.this.findCachedView(AttrRes.R_Ids.relativeLayout);
+                int viewWidth = layout.getWidth();
+                double calculatedWidth = (double) viewHeight / PlayTwoFragment.this.getAspectRatio();
+                // A tolerance of 10 px avoids relayouts for small rounding gaps. For example,
+                // height 1350 / 3.375 = 400; a current width of 395 is left alone, but 380 becomes
+                // 400.
+                if (Math.abs((double) viewWidth - calculatedWidth) > (double) 10) {
+                    // The width is truncated to int. Height -1 is MATCH_PARENT, and rule 12 is
+                    // ALIGN_PARENT_BOTTOM.
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) calculatedWidth, -1);
+                    params.addRule(12);
+                    layout = (RelativeLayout) PlayTwoFragment.this.findCachedView(AttrRes.R_Ids.relativeLayout);
+                    layout.setLayoutParams(params);
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // Action 0 is ACTION_DOWN. The effect sound plays on every press, whichever control was
+        // touched.
+        if (motionEvent.getAction() == 0 && this.isEffectEnabled()) {
+            this.getAddPlayer().start();
+        }
+
+        if (view == this.findCachedView(AttrRes.R_Ids.c1)) {
+            if (motionEvent.getAction() == 0) {
+                ((OldCarView) this.findCachedView(AttrRes.R_Ids.playerView)).setLaneIndex(1);
+            }
+        } else if (view == this.findCachedView(AttrRes.R_Ids.c2) && motionEvent.getAction() == 0) {
+            ((OldCarView) this.findCachedView(AttrRes.R_Ids.playerView)).setLaneIndex(2);
+        }
+
+        // Returning false leaves the event unconsumed, so the click listeners still receive it.
+        return false;
+    }
+
+    @Override
+    public int getFinalScore() {
+        // A constant 2, equal to the number of lane controls in this layout.
+        return 2;
+    }
+
+    @Override
+    public void clearViews() {
+        if (this.viewCache2 != null) {
+            this.viewCache2.clear();
+        }
+
+    }
+
+    @Override
+    public View findCachedView(int i) {
+        if (this.viewCache2 == null) {
+            this.viewCache2 = new HashMap();
+        }
+
+        // A null lookup result is stored but reads back as null, so it is searched again on the
+        // next call.
+        View view = (View) this.viewCache2.get(i);
+        if (view == null) {
+            View root = this.q();
+            // With no root view, nothing is cached and the result is null.
+            if (root == null) {
+                return null;
+            }
+
+            view = root.findViewById(i);
+            this.viewCache2.put(i, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        // Clears the cache after the superclass's f, so later lookups rebuild from the current
+        // root view.
+        this.clearViews();
+    }
+
+    private final double aspectRatio = 3.375D;
+    private HashMap viewCache2;
+
+    public static final class PlayTwoFragmentFactory {
+        /**
+         * The ads listener is set before returning, so the caller always receives a wired
+         * fragment.
+         */
+        public final RaceFragment newInstance(AdsEventListener iAdsEvent) {
+            RaceFragment fragment = new PlayTwoFragment();
+            fragment.setAdsListener(iAdsEvent);
+            return fragment;
+        }
+
+        private PlayTwoFragmentFactory() {
+        }
+    }
+}
