@@ -33,35 +33,35 @@ public final class HomeActivity extends FragmentActivity implements AdsEventList
         RewardedVideoAd instance = MobileAds.getRewardedVideoAdInstance(this);
         this.rewardedVideoAd = instance;
 
-        // Callbacks d and f both request a fresh rewarded ad, so another one loads after either
-        // fires.
+        // Closing and completing both request a fresh rewarded ad, so another one loads after
+        // either fires.
         this.rewardedVideoAd.setRewardedVideoAdListener(new RewardVideoListener() {
             @Override
             public void onRewarded(RewardItem rewardItem) {
             }
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdOpened() {
                 RewardVideoListener.RewardVideoCallbacks.onAdOpened(this);
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoStarted() {
                 RewardVideoListener.RewardVideoCallbacks.onAdStarted(this);
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoAdLeftApplication() {
                 RewardVideoListener.RewardVideoCallbacks.onAdLeftApplication(this);
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 loadRewardedAd();
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLoaded() {
                 RewardVideoListener.RewardVideoCallbacks.onAdLoaded(this);
             }
 
@@ -71,7 +71,7 @@ public final class HomeActivity extends FragmentActivity implements AdsEventList
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
                 loadRewardedAd();
             }
         });
@@ -135,7 +135,7 @@ public final class HomeActivity extends FragmentActivity implements AdsEventList
     }
 
     private final void loadRewardedAd() {
-        AdRequest request = (new AdRequest.Builder()).a();
+        AdRequest request = (new AdRequest.Builder()).build();
         String adUnitId = this.getString(R.string.rewarded_ad_unit_id);
         this.rewardedVideoAd.loadAd(adUnitId, request);
     }
@@ -144,13 +144,13 @@ public final class HomeActivity extends FragmentActivity implements AdsEventList
         this.interstitialAd = new InterstitialAd(this);
         String adUnitId = this.getString(R.string.interstitial_ad_unit_id);
         this.interstitialAd.setAdUnitId(adUnitId);
-        this.interstitialAd.loadAd((new AdRequest.Builder()).a());
-        // The listener reloads into this same InterstitialAd object when c fires. It is attached
-        // after the first loadAd call.
+        this.interstitialAd.loadAd((new AdRequest.Builder()).build());
+        // The listener reloads into this same InterstitialAd object when the ad closes. It is
+        // attached after the first loadAd call.
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                interstitialAd.loadAd((new AdRequest.Builder()).a());
+            public void onAdClosed() {
+                interstitialAd.loadAd((new AdRequest.Builder()).build());
             }
         });
     }
@@ -158,15 +158,15 @@ public final class HomeActivity extends FragmentActivity implements AdsEventList
     private final void tryShowRewardedAd() {
         // Shows only when the check passes. Otherwise the request is dropped, not queued for
         // later.
-        if (this.rewardedVideoAd.a()) {
-            this.rewardedVideoAd.b();
+        if (this.rewardedVideoAd.isLoaded()) {
+            this.rewardedVideoAd.show();
         }
 
     }
 
     private final void tryShowInterstitialAd() {
-        if (this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
 
     }

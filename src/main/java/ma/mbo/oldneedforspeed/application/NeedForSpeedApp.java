@@ -17,6 +17,6 @@ public final class NeedForSpeedApp extends Application {
         // Crash reporting starts before the ads SDK is set up.
         Fabric.with(this, new Crashlytics());
         // Runs once per process, before any activity can request ads.
-        MobileAds.a(this, this.getString(R.string.admob_app_id));
+        MobileAds.initialize(this, this.getString(R.string.admob_app_id));
     }
 }

@@ -76,8 +76,8 @@ public final class PlayThreeFragment extends RaceFragment implements View.OnTouc
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Action 0 is ACTION_DOWN. The effect sound plays on every press, whichever control was
         // touched.
-        if (motionEvent.getAction() == 0 && this.isEffectEnabled()) {
-            this.getAddPlayer().start();
+        if (motionEvent.getAction() == 0 && this.getEffectEnabled()) {
+            this.getAddplayer().start();
         }
 
         if (view == this.findCachedView(AttrRes.R_Ids.c1)) {
@@ -102,7 +102,6 @@ public final class PlayThreeFragment extends RaceFragment implements View.OnTouc
         return 3;
     }
 
-    @Override
     public void clearViews() {
         if (this.viewCache3 != null) {
             this.viewCache3.clear();
@@ -110,7 +109,6 @@ public final class PlayThreeFragment extends RaceFragment implements View.OnTouc
 
     }
 
-    @Override
     public View findCachedView(int i) {
         if (this.viewCache3 == null) {
             this.viewCache3 = new HashMap();
@@ -120,7 +118,7 @@ public final class PlayThreeFragment extends RaceFragment implements View.OnTouc
         // next call.
         View view = (View) this.viewCache3.get(i);
         if (view == null) {
-            View root = this.q();
+            View root = this.getView();
             // With no root view, nothing is cached and the result is null.
             if (root == null) {
                 return null;
@@ -134,9 +132,9 @@ public final class PlayThreeFragment extends RaceFragment implements View.OnTouc
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Clears the cache after the superclass's f, so later lookups rebuild from the current
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clears the cache after the superclass's onDestroyView, so later lookups rebuild from the current
         // root view.
         this.clearViews();
     }
@@ -150,7 +148,7 @@ public final class PlayThreeFragment extends RaceFragment implements View.OnTouc
          */
         public final RaceFragment newInstance(AdsEventListener iAdsEvent) {
             RaceFragment fragment = new PlayThreeFragment();
-            fragment.setAdsListener(iAdsEvent);
+            fragment.setIAdsEvent(iAdsEvent);
             return fragment;
         }
 

@@ -70,8 +70,8 @@ public final class PlayTwoFragment extends RaceFragment implements View.OnTouchL
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Action 0 is ACTION_DOWN. The effect sound plays on every press, whichever control was
         // touched.
-        if (motionEvent.getAction() == 0 && this.isEffectEnabled()) {
-            this.getAddPlayer().start();
+        if (motionEvent.getAction() == 0 && this.getEffectEnabled()) {
+            this.getAddplayer().start();
         }
 
         if (view == this.findCachedView(AttrRes.R_Ids.c1)) {
@@ -92,7 +92,6 @@ public final class PlayTwoFragment extends RaceFragment implements View.OnTouchL
         return 2;
     }
 
-    @Override
     public void clearViews() {
         if (this.viewCache2 != null) {
             this.viewCache2.clear();
@@ -100,7 +99,6 @@ public final class PlayTwoFragment extends RaceFragment implements View.OnTouchL
 
     }
 
-    @Override
     public View findCachedView(int i) {
         if (this.viewCache2 == null) {
             this.viewCache2 = new HashMap();
@@ -110,7 +108,7 @@ public final class PlayTwoFragment extends RaceFragment implements View.OnTouchL
         // next call.
         View view = (View) this.viewCache2.get(i);
         if (view == null) {
-            View root = this.q();
+            View root = this.getView();
             // With no root view, nothing is cached and the result is null.
             if (root == null) {
                 return null;
@@ -124,9 +122,9 @@ public final class PlayTwoFragment extends RaceFragment implements View.OnTouchL
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Clears the cache after the superclass's f, so later lookups rebuild from the current
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clears the cache after the superclass's onDestroyView, so later lookups rebuild from the current
         // root view.
         this.clearViews();
     }
@@ -141,7 +139,7 @@ public final class PlayTwoFragment extends RaceFragment implements View.OnTouchL
          */
         public final RaceFragment newInstance(AdsEventListener iAdsEvent) {
             RaceFragment fragment = new PlayTwoFragment();
-            fragment.setAdsListener(iAdsEvent);
+            fragment.setIAdsEvent(iAdsEvent);
             return fragment;
         }
 

@@ -3,7 +3,7 @@ package ma.mbo.oldneedforspeed.views;
 public interface CarEventListener {
     void onCollision();
 
-    void onStart();
+    void onRaceStarted();
 
     /**
      * Receives the current speed, not a level number.

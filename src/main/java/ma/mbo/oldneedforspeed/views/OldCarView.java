@@ -134,7 +134,7 @@ public final class OldCarView extends View {
         this.laneIndex = initialLaneCount;
         this.currentX = laneToX(laneIndex);
 
-        this.eventListener.onStart();
+        this.eventListener.onRaceStarted();
     }
 
     public final void stop() {
@@ -292,7 +292,7 @@ public final class OldCarView extends View {
         }
 
         // Starting speed comes from the stored preference, default 1.
-        this.preferredSpeed = PreferenceStore.instance.getInt(this.getContext(), "preferred_speed", 1);
+        this.preferredSpeed = PreferenceStore.INSTANCE.getInt(this.getContext(), "preferred_speed", 1);
 
         this.fillPaint = new Paint();
         this.fillPaint.setStyle(Paint.Style.FILL);
