@@ -71,7 +71,7 @@ public class Start {
         }
         if (view.getId() != View.NO_ID && view.getResources().getResourcePackageName(view.getId()).equals(view.getContext().getPackageName())) {
             CharSequence label = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-            System.out.println("  " + view.getClass().getSimpleName() + " " + view.getResources().getResourceEntryName(view.getId()) + " \"" + label + "\"");
+            System.out.println("  " + view.getClass().getSimpleName() + " " + view.getResources().getResourceEntryName(view.getId()) + (label == null ? "" : " \"" + label + "\""));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
