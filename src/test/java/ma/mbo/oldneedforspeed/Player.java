@@ -84,7 +84,7 @@ final class Player {
             }
             int lane = nearest.getCars().indexOf(false) + 1;
             if (Player.<Integer>field(car, "laneIndex") != lane) {
-                touch(view(activity, lane == 1 ? R.id.c1 : lane == 2 ? R.id.c2 : lane == 3 ? R.id.c3 : R.id.c4));
+                touch(view(activity, new int[] {R.id.c1, R.id.c2, R.id.c3, R.id.c4}[lane - 1]));
             }
             idle(20);
         }
