@@ -7,13 +7,13 @@ import static ma.mbo.oldneedforspeed.Player.screen;
 import static ma.mbo.oldneedforspeed.Player.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
@@ -110,10 +110,14 @@ public class MenuTest {
     }
 
     @Test
-    public void demoCarsMove() {
+    public void demoCarsMoveOneStepATickAlsoAfterAResize() {
         OldCarDemoView demo = (OldCarDemoView) ((ViewGroup) screen(activity).getView()).getChildAt(0);
+        demo.layout(0, 0, demo.getWidth(), demo.getHeight() - 2);
+        long resized = SystemClock.uptimeMillis();
         int before = field(demo, "scrollY");
         idle(100);
-        assertNotEquals(before, (int) field(demo, "scrollY"));
+        long ticks = (SystemClock.uptimeMillis() - resized) / 10;
+        int steps = Math.floorMod((int) field(demo, "scrollY") - before, (int) field(demo, "rowHeight")) / (int) field(demo, "stepY");
+        assertEquals(ticks, steps, 1);
     }
 }

@@ -14,7 +14,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.media.MediaPlayer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -66,6 +69,22 @@ public class RaceTest {
         idle(1000);
         assertEquals("", text(activity, R.id.countDown));
         assertNotEquals(scrollY, (float) field(car, "scrollY"), 0);
+    }
+
+    @Test
+    public void countdownGoesOnAfterAPauseInIt() {
+        click(activity, R.id.play);
+        click(activity, R.id.play_2);
+        idle(1000);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(activity);
+        idle(5000);
+        assertEquals("2", text(activity, R.id.countDown));
+        host.callActivityOnResume(activity);
+        idle(1000);
+        assertEquals("1", text(activity, R.id.countDown));
+        idle(1000);
+        assertEquals("", text(activity, R.id.countDown));
     }
 
     @Test

@@ -85,6 +85,7 @@ public final class HomeActivity extends FragmentActivity implements AdsEventList
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             this.mediaPlayer.prepare();
+            descriptor.close();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

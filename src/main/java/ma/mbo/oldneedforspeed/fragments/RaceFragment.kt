@@ -223,6 +223,22 @@ abstract class RaceFragment : Fragment(), CarEventListener {
         handler.removeCallbacks(mRunnable)
     }
 
+    override fun onResume() {
+        super.onResume()
+        // A countdown still shows a number, so it goes on from that number. The tick already
+        // posted, if any, is dropped first so that only one runs.
+        if (view?.findViewById<TextView>(R.id.countDown)?.text?.isNotEmpty() == true) {
+            handler.removeCallbacks(mRunnable)
+            handler.postDelayed(mRunnable, 1000)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // playDotSound makes a new player each time the view is created.
+        addplayer.release()
+    }
+
 
     /**
      * Only loads and prepares the dot sound. Nothing here starts playback. The descriptor is

@@ -216,25 +216,26 @@ public final class OldCarDemoView extends View
     {
         removeOldRows();
 
-        // Spawning makes rowCount one larger, so resetting scrollY to 0 keeps every row at the
-        // same y: (k+1)*rowHeight + 0 == k*rowHeight + rowHeight.
+        // Spawning makes rowCount one larger, so taking rowHeight off scrollY keeps every row at
+        // the same y: (k+1)*rowHeight + (scrollY - rowHeight) == k*rowHeight + scrollY.
         if (scrollY >= rowHeight)
         {
             spawnRow();
-            scrollY = 0;
+            scrollY -= rowHeight;
         }
 
         // Dashes repeat every laneHeight, so wrapping the offset is invisible.
         if (laneOffset >= laneHeight)
         {
-            laneOffset = 0;
+            laneOffset -= laneHeight;
         }
     }
 
-    // Clears the rows and spawns the first one so the track is not empty, resets the step, then
-    // posts both loops.
+    // Ends any running loops, clears the rows and spawns the first one so the track is not empty,
+    // resets the step, then posts both loops.
     public final void start()
     {
+        this.stop();
         this.carRows.clear();
         this.carCounter = 0;
         this.rowCount = 0;

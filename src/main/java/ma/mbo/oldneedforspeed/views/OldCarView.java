@@ -198,7 +198,7 @@ public final class OldCarView extends View {
     }
 
     // Returns the rowIndex of the first row, oldest first, with a car within edgePadding px of the
-    // player line, or -1. Lanes are not checked.
+    // player line, or within one step once the step is wider, or -1. Lanes are not checked.
     private final int getLevel() {
         for (CarRow carRow : carRows)
         {
@@ -207,7 +207,7 @@ public final class OldCarView extends View {
                 if (hasCar)
                 {
                     float posY = (float) (rowCount - carRow.getRowIndex()) * rowHeight + scrollY;
-                    if (Math.abs(posY - (float) (getHeight() * 3 / 4)) < (float) edgePadding)
+                    if (Math.abs(posY - (float) (getHeight() * 3 / 4)) < Math.max((float) edgePadding, offsetX))
                     {
                         return carRow.getRowIndex();
                     }
@@ -255,10 +255,10 @@ public final class OldCarView extends View {
             this.eventListener.onLevelChanged(this.speed);
         }
 
-        // Resetting to 0 keeps rows in place, because spawning raises rowCount by one.
+        // Taking rowHeight off keeps rows in place, because spawning raises rowCount by one.
         if (scrollY >= (float) rowHeight) {
             spawnRow();
-            this.scrollY = 0.0F;
+            this.scrollY -= (float) rowHeight;
         }
 
         if (scrollX >= (float) laneHeight) {
