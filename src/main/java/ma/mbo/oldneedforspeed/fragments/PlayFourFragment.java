@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
-import ma.mbo.oldneedforspeed.AttrRes;
 import ma.mbo.oldneedforspeed.R;
 import ma.mbo.oldneedforspeed.activities.AdsEventListener;
 import ma.mbo.oldneedforspeed.views.OldCarView;
@@ -22,7 +21,7 @@ public final class PlayFourFragment extends RaceFragment implements View.OnTouch
      */
     public static final PlayFourFragmentFactory factory = new PlayFourFragmentFactory();
     // The lane controls, lane 1 first.
-    private static final int[] laneControls = {AttrRes.R_Ids.c1, AttrRes.R_Ids.c2, AttrRes.R_Ids.c3, AttrRes.R_Ids.c4};
+    private static final int[] laneControls = {R.id.c1, R.id.c2, R.id.c3, R.id.c4};
     // 6.75 / lanes, as 3.375 for two lanes and 2.25 for three.
     private final double aspectRatio = 1.6875D;
 
@@ -37,7 +36,7 @@ public final class PlayFourFragment extends RaceFragment implements View.OnTouch
         for (int control : laneControls) {
             view.findViewById(control).setOnTouchListener(this);
         }
-        final RelativeLayout layout = view.findViewById(AttrRes.R_Ids.relativeLayout);
+        final RelativeLayout layout = view.findViewById(R.id.relativeLayout);
         // Once measured, resize the layout so its width matches the height divided by the aspect ratio
         layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -61,7 +60,7 @@ public final class PlayFourFragment extends RaceFragment implements View.OnTouch
             }
             for (int lane = 1; lane <= laneControls.length; lane++) {
                 if (view.getId() == laneControls[lane - 1]) {
-                    ((OldCarView) this.getView().findViewById(AttrRes.R_Ids.playerView)).setLaneIndex(lane);
+                    ((OldCarView) this.getView().findViewById(R.id.playerView)).setLaneIndex(lane);
                 }
             }
         }

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import java.util.HashMap;
 
-import ma.mbo.oldneedforspeed.AttrRes;
 import ma.mbo.oldneedforspeed.R;
 import ma.mbo.oldneedforspeed.activities.AdsEventListener;
 import ma.mbo.oldneedforspeed.views.OldCarView;
@@ -40,20 +39,20 @@ public final class PlayThreeFragment extends RaceFragment implements View.OnTouc
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.findCachedView(AttrRes.R_Ids.c1).setOnTouchListener(this);
-        this.findCachedView(AttrRes.R_Ids.c2).setOnTouchListener(this);
-        this.findCachedView(AttrRes.R_Ids.c3).setOnTouchListener(this);
-        this.findCachedView(AttrRes.R_Ids.c1).setOnClickListener(PlayThreeFirstClickListener.INSTANCE);
-        this.findCachedView(AttrRes.R_Ids.c2).setOnClickListener(PlayThreeSecondClickListener.INSTANCE);
-        this.findCachedView(AttrRes.R_Ids.c3).setOnClickListener(PlayThreeThirdClickListener.INSTANCE);
+        this.findCachedView(R.id.c1).setOnTouchListener(this);
+        this.findCachedView(R.id.c2).setOnTouchListener(this);
+        this.findCachedView(R.id.c3).setOnTouchListener(this);
+        this.findCachedView(R.id.c1).setOnClickListener(PlayThreeFirstClickListener.INSTANCE);
+        this.findCachedView(R.id.c2).setOnClickListener(PlayThreeSecondClickListener.INSTANCE);
+        this.findCachedView(R.id.c3).setOnClickListener(PlayThreeThirdClickListener.INSTANCE);
         // Once measured, resize the layout so its width matches the height divided by the aspect ratio
-        ((RelativeLayout) this.findCachedView(AttrRes.R_Ids.relativeLayout)).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ((RelativeLayout) this.findCachedView(R.id.relativeLayout)).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ((RelativeLayout) PlayThreeFragment.this.findCachedView(AttrRes.R_Ids.relativeLayout)).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                RelativeLayout layout = (RelativeLayout) PlayThreeFragment.this.findCachedView(AttrRes.R_Ids.relativeLayout);
+                ((RelativeLayout) PlayThreeFragment.this.findCachedView(R.id.relativeLayout)).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                RelativeLayout layout = (RelativeLayout) PlayThreeFragment.this.findCachedView(R.id.relativeLayout);
                 int viewHeight = layout.getHeight();
-                layout = (RelativeLayout) PlayThreeFragment.this.findCachedView(AttrRes.R_Ids.relativeLayout);
+                layout = (RelativeLayout) PlayThreeFragment.this.findCachedView(R.id.relativeLayout);
                 int viewWidth = layout.getWidth();
                 double calculatedWidth = (double) viewHeight / PlayThreeFragment.this.getAspectRatio();
                 // A tolerance of 10 px avoids relayouts for small rounding gaps. For example,
@@ -64,7 +63,7 @@ public final class PlayThreeFragment extends RaceFragment implements View.OnTouc
                     // ALIGN_PARENT_BOTTOM.
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) calculatedWidth, -1);
                     params.addRule(12);
-                    layout = (RelativeLayout) PlayThreeFragment.this.findCachedView(AttrRes.R_Ids.relativeLayout);
+                    layout = (RelativeLayout) PlayThreeFragment.this.findCachedView(R.id.relativeLayout);
                     layout.setLayoutParams(params);
                 }
 
@@ -80,16 +79,16 @@ public final class PlayThreeFragment extends RaceFragment implements View.OnTouc
             this.getAddplayer().start();
         }
 
-        if (view == this.findCachedView(AttrRes.R_Ids.c1)) {
+        if (view == this.findCachedView(R.id.c1)) {
             if (motionEvent.getAction() == 0) {
-                ((OldCarView) this.findCachedView(AttrRes.R_Ids.playerView)).setLaneIndex(1);
+                ((OldCarView) this.findCachedView(R.id.playerView)).setLaneIndex(1);
             }
-        } else if (view == this.findCachedView(AttrRes.R_Ids.c2)) {
+        } else if (view == this.findCachedView(R.id.c2)) {
             if (motionEvent.getAction() == 0) {
-                ((OldCarView) this.findCachedView(AttrRes.R_Ids.playerView)).setLaneIndex(2);
+                ((OldCarView) this.findCachedView(R.id.playerView)).setLaneIndex(2);
             }
-        } else if (view == this.findCachedView(AttrRes.R_Ids.c3) && motionEvent.getAction() == 0) {
-            ((OldCarView) this.findCachedView(AttrRes.R_Ids.playerView)).setLaneIndex(3);
+        } else if (view == this.findCachedView(R.id.c3) && motionEvent.getAction() == 0) {
+            ((OldCarView) this.findCachedView(R.id.playerView)).setLaneIndex(3);
         }
 
         // Returning false leaves the event unconsumed, so the click listeners still receive it.
