@@ -68,7 +68,7 @@ public final class PlayFourFragment extends RaceFragment implements View.OnTouch
     }
 
     @Override
-    public int getFinalScore() {
+    public int getLaneCount() {
         return 4;
     }
 

@@ -96,7 +96,7 @@ public final class PlayThreeFragment extends RaceFragment implements View.OnTouc
     }
 
     @Override
-    public int getFinalScore() {
+    public int getLaneCount() {
         // A constant 3, equal to the number of lane controls in this layout.
         return 3;
     }

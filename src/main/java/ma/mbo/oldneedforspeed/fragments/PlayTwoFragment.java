@@ -86,7 +86,7 @@ public final class PlayTwoFragment extends RaceFragment implements View.OnTouchL
     }
 
     @Override
-    public int getFinalScore() {
+    public int getLaneCount() {
         // A constant 2, equal to the number of lane controls in this layout.
         return 2;
     }

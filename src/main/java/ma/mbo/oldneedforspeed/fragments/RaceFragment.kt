@@ -28,7 +28,7 @@ import java.io.IOException
 abstract class RaceFragment : Fragment(), CarEventListener {
 
     protected lateinit var iAdsEvent: AdsEventListener
-    abstract val finalScore: Int
+    abstract val laneCount: Int
 
     protected lateinit var addplayer: MediaPlayer
     private var countdownValue: Int = 3
@@ -134,11 +134,11 @@ abstract class RaceFragment : Fragment(), CarEventListener {
     override fun onRaceStarted() {}
 
     private fun showResultDialog() {
-        val dialog = ResultDialog(this.activity, R.style.DialogStyle, finalScore,
+        val dialog = ResultDialog(this.activity, R.style.DialogStyle, laneCount,
                 score)
         dialog.setListener(object : ResultDialogListener {
             override fun onLeaderboard() {
-                showLeaderboard(finalScore)
+                showLeaderboard(laneCount)
             }
 
             override fun onExit() {
@@ -168,13 +168,13 @@ abstract class RaceFragment : Fragment(), CarEventListener {
         handler.postDelayed(mRunnable, 1000)
     }
 
-    private fun showLeaderboard(finalScore: Int) {
-        // finalScore picks the board: 3 and 4 choose their own boards, and any other value falls
+    private fun showLeaderboard(laneCount: Int) {
+        // laneCount picks the board: 3 and 4 choose their own boards, and any other value falls
         // back to the two-column board.
         var id = getString(R.string.leaderboard_leader_board_2_columns)
-        if (finalScore == 3) {
+        if (laneCount == 3) {
             id = getString(R.string.leaderboard_leader_board_3_columns)
-        } else if (finalScore == 4) {
+        } else if (laneCount == 4) {
             id = getString(R.string.leaderboard_leader_board_4_columns)
         }
 
@@ -203,7 +203,7 @@ abstract class RaceFragment : Fragment(), CarEventListener {
         if (requestCode == signInRequestCode) {
             val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
             if (result.isSuccess) {
-                showLeaderboard(finalScore)
+                showLeaderboard(laneCount)
             } else {
                 var message = result.status.statusMessage
                 // A null or empty status message is replaced so the dialog never shows blank text.
