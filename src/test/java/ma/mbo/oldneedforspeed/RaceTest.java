@@ -92,7 +92,7 @@ public class RaceTest {
         OldCarView car = startRace(activity, R.id.play_3);
         touch(view(activity, R.id.c1));
         assertEquals(1, (int) field(car, "laneIndex"));
-        assertTrue(Player.<MediaPlayer>field(screen(activity), "addplayer").isPlaying());
+        assertTrue(Player.<MediaPlayer>field(screen(activity), "dotPlayer").isPlaying());
     }
 
     @Test

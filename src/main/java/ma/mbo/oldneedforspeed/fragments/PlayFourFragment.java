@@ -56,7 +56,7 @@ public final class PlayFourFragment extends RaceFragment implements View.OnTouch
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (this.getEffectEnabled()) {
-                this.getAddplayer().start();
+                this.getDotPlayer().start();
             }
             for (int lane = 1; lane <= laneControls.length; lane++) {
                 if (view.getId() == laneControls[lane - 1]) {
@@ -73,9 +73,9 @@ public final class PlayFourFragment extends RaceFragment implements View.OnTouch
     }
 
     public static final class PlayFourFragmentFactory {
-        public final RaceFragment newInstance(AdsEventListener iAdsEvent) {
+        public final RaceFragment newInstance(AdsEventListener adsListener) {
             RaceFragment fragment = new PlayFourFragment();
-            fragment.setIAdsEvent(iAdsEvent);
+            fragment.setAdsListener(adsListener);
             return fragment;
         }
 

@@ -76,7 +76,7 @@ public final class PlayThreeFragment extends RaceFragment implements View.OnTouc
         // Action 0 is ACTION_DOWN. The effect sound plays on every press, whichever control was
         // touched.
         if (motionEvent.getAction() == 0 && this.getEffectEnabled()) {
-            this.getAddplayer().start();
+            this.getDotPlayer().start();
         }
 
         if (view == this.findCachedView(R.id.c1)) {
@@ -145,9 +145,9 @@ public final class PlayThreeFragment extends RaceFragment implements View.OnTouc
          * The ads listener is set before returning, so the caller always receives a wired
          * fragment.
          */
-        public final RaceFragment newInstance(AdsEventListener iAdsEvent) {
+        public final RaceFragment newInstance(AdsEventListener adsListener) {
             RaceFragment fragment = new PlayThreeFragment();
-            fragment.setIAdsEvent(iAdsEvent);
+            fragment.setAdsListener(adsListener);
             return fragment;
         }
 

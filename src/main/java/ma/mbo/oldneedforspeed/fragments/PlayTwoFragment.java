@@ -70,7 +70,7 @@ public final class PlayTwoFragment extends RaceFragment implements View.OnTouchL
         // Action 0 is ACTION_DOWN. The effect sound plays on every press, whichever control was
         // touched.
         if (motionEvent.getAction() == 0 && this.getEffectEnabled()) {
-            this.getAddplayer().start();
+            this.getDotPlayer().start();
         }
 
         if (view == this.findCachedView(R.id.c1)) {
@@ -136,9 +136,9 @@ public final class PlayTwoFragment extends RaceFragment implements View.OnTouchL
          * The ads listener is set before returning, so the caller always receives a wired
          * fragment.
          */
-        public final RaceFragment newInstance(AdsEventListener iAdsEvent) {
+        public final RaceFragment newInstance(AdsEventListener adsListener) {
             RaceFragment fragment = new PlayTwoFragment();
-            fragment.setIAdsEvent(iAdsEvent);
+            fragment.setAdsListener(adsListener);
             return fragment;
         }
 

@@ -27,12 +27,12 @@ import java.io.IOException
 
 abstract class RaceFragment : Fragment(), CarEventListener {
 
-    protected lateinit var iAdsEvent: AdsEventListener
+    protected lateinit var adsListener: AdsEventListener
     abstract val laneCount: Int
 
-    protected lateinit var addplayer: MediaPlayer
+    protected lateinit var dotPlayer: MediaPlayer
     private var countdownValue: Int = 3
-    private lateinit var mRunnable: Runnable
+    private lateinit var countdownTick: Runnable
 
     private val handler = Handler()
 
@@ -83,7 +83,7 @@ abstract class RaceFragment : Fragment(), CarEventListener {
         // Countdown tick. resetRace shows 3 and posts the first tick one second later. Ticks then
         // show 2 and 1, and the third tick, three seconds in, blanks the text and starts the car.
         // countdownValue goes back to 3 before the start, so the next reset shows 3 again.
-        mRunnable = Runnable {
+        countdownTick = Runnable {
             countdownValue--
             if (countdownValue == 0) {
                 countdownValue = 3
@@ -91,7 +91,7 @@ abstract class RaceFragment : Fragment(), CarEventListener {
                 view.findViewById<OldCarView>(R.id.playerView).start()
             } else {
                 view.findViewById<TextView>(R.id.countDown).text = countdownValue.toString()
-                handler.postDelayed(mRunnable, 1000)
+                handler.postDelayed(countdownTick, 1000)
             }
         }
 
@@ -104,11 +104,11 @@ abstract class RaceFragment : Fragment(), CarEventListener {
 
         view.findViewById<OldCarView>(R.id.playerView).setListener(this)
 
-        // mRunnable must be assigned above before this call, because resetRace posts it and
+        // countdownTick must be assigned above before this call, because resetRace posts it and
         // reading an unset lateinit throws.
         resetRace()
 
-        playDotSound()
+        loadDotSound()
     }
 
     override fun onLevelChanged(value: Int) {
@@ -126,8 +126,8 @@ abstract class RaceFragment : Fragment(), CarEventListener {
         // every fifth crash shows an ad, every tenth one a rewarded ad
         adCounter++
         if (adCounter % 5 == 0) {
-            if (adCounter % 10 == 0) iAdsEvent.showRewardedAd()
-            else iAdsEvent.showInterstitialAd()
+            if (adCounter % 10 == 0) adsListener.showRewardedAd()
+            else adsListener.showInterstitialAd()
         }
     }
 
@@ -165,7 +165,7 @@ abstract class RaceFragment : Fragment(), CarEventListener {
 
         // Each call starts a new countdown, both on first display and after a restart from the
         // result dialog.
-        handler.postDelayed(mRunnable, 1000)
+        handler.postDelayed(countdownTick, 1000)
     }
 
     private fun showLeaderboard(laneCount: Int) {
@@ -220,7 +220,7 @@ abstract class RaceFragment : Fragment(), CarEventListener {
         super.onPause()
         // Drops any pending countdown tick so it does not update the views or start the car while
         // the fragment is paused.
-        handler.removeCallbacks(mRunnable)
+        handler.removeCallbacks(countdownTick)
     }
 
     override fun onResume() {
@@ -228,15 +228,15 @@ abstract class RaceFragment : Fragment(), CarEventListener {
         // A countdown still shows a number, so it goes on from that number. The tick already
         // posted, if any, is dropped first so that only one runs.
         if (view?.findViewById<TextView>(R.id.countDown)?.text?.isNotEmpty() == true) {
-            handler.removeCallbacks(mRunnable)
-            handler.postDelayed(mRunnable, 1000)
+            handler.removeCallbacks(countdownTick)
+            handler.postDelayed(countdownTick, 1000)
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // playDotSound makes a new player each time the view is created.
-        addplayer.release()
+        // loadDotSound makes a new player each time the view is created.
+        dotPlayer.release()
     }
 
 
@@ -244,16 +244,16 @@ abstract class RaceFragment : Fragment(), CarEventListener {
      * Only loads and prepares the dot sound. Nothing here starts playback. The descriptor is
      * closed once prepare succeeds.
      */
-    private fun playDotSound() {
+    private fun loadDotSound() {
         val lookup = context.resources
 
         val afd = lookup.openRawResourceFd(R.raw.dot_added)
 
         try {
-            addplayer = MediaPlayer()
-            addplayer.setDataSource(afd.fileDescriptor, afd.startOffset,
+            dotPlayer = MediaPlayer()
+            dotPlayer.setDataSource(afd.fileDescriptor, afd.startOffset,
                     afd.declaredLength)
-            addplayer.prepare()
+            dotPlayer.prepare()
             afd.close()
 
         } catch (e: IllegalArgumentException) {
