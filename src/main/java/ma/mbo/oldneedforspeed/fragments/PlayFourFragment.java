@@ -42,8 +42,8 @@ public final class PlayFourFragment extends RaceFragment implements View.OnTouch
             @Override
             public void onGlobalLayout() {
                 layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                double calculatedWidth = (double) layout.getHeight() / aspectRatio;
-                if (Math.abs((double) layout.getWidth() - calculatedWidth) > (double) 10) {
+                double calculatedWidth = layout.getHeight() / aspectRatio;
+                if (Math.abs(layout.getWidth() - calculatedWidth) > 10) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) calculatedWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     layout.setLayoutParams(params);

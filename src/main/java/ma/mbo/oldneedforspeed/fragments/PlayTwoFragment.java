@@ -46,18 +46,15 @@ public final class PlayTwoFragment extends RaceFragment implements View.OnTouchL
                 ((RelativeLayout) PlayTwoFragment.this.findCachedView(R.id.relativeLayout)).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 RelativeLayout layout = (RelativeLayout) PlayTwoFragment.this.findCachedView(R.id.relativeLayout);
                 int viewHeight = layout.getHeight();
-                layout = (RelativeLayout) PlayTwoFragment.this.findCachedView(R.id.relativeLayout);
                 int viewWidth = layout.getWidth();
-                double calculatedWidth = (double) viewHeight / PlayTwoFragment.this.getAspectRatio();
+                double calculatedWidth = viewHeight / PlayTwoFragment.this.getAspectRatio();
                 // A tolerance of 10 px avoids relayouts for small rounding gaps. For example,
                 // height 1350 / 3.375 = 400; a current width of 395 is left alone, but 380 becomes
                 // 400.
-                if (Math.abs((double) viewWidth - calculatedWidth) > (double) 10) {
-                    // The width is truncated to int. Height -1 is MATCH_PARENT, and rule 12 is
-                    // ALIGN_PARENT_BOTTOM.
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) calculatedWidth, -1);
-                    params.addRule(12);
-                    layout = (RelativeLayout) PlayTwoFragment.this.findCachedView(R.id.relativeLayout);
+                if (Math.abs(viewWidth - calculatedWidth) > 10) {
+                    // The width is truncated to int.
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) calculatedWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     layout.setLayoutParams(params);
                 }
 
@@ -67,17 +64,16 @@ public final class PlayTwoFragment extends RaceFragment implements View.OnTouchL
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN. The effect sound plays on every press, whichever control was
-        // touched.
-        if (motionEvent.getAction() == 0 && this.getEffectEnabled()) {
+        // The effect sound plays on every press, whichever control was touched.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && this.getEffectEnabled()) {
             this.getDotPlayer().start();
         }
 
         if (view == this.findCachedView(R.id.c1)) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 ((OldCarView) this.findCachedView(R.id.playerView)).setLaneIndex(1);
             }
-        } else if (view == this.findCachedView(R.id.c2) && motionEvent.getAction() == 0) {
+        } else if (view == this.findCachedView(R.id.c2) && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             ((OldCarView) this.findCachedView(R.id.playerView)).setLaneIndex(2);
         }
 
