@@ -30,8 +30,7 @@ public final class HomeActivity extends FragmentActivity implements AdsEventList
         // The player must exist before onResume starts it. A missing or unreadable asset throws
         // here and aborts onCreate.
         this.initPlayer();
-        RewardedVideoAd instance = MobileAds.getRewardedVideoAdInstance(this);
-        this.rewardedVideoAd = instance;
+        this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
 
         // Closing and completing both request a fresh rewarded ad, so another one loads after
         // either fires.
@@ -95,7 +94,7 @@ public final class HomeActivity extends FragmentActivity implements AdsEventList
     protected void onResume() {
         super.onResume();
         // The preference defaults to true, so music plays until the user turns it off.
-        if (PreferenceStore.INSTANCE.getBoolean(this, "sound_enabled", Boolean.valueOf(true))) {
+        if (PreferenceStore.INSTANCE.getBoolean(this, "sound_enabled", true)) {
             this.mediaPlayer.setLooping(true);
             this.mediaPlayer.start();
         }
@@ -107,7 +106,7 @@ public final class HomeActivity extends FragmentActivity implements AdsEventList
         super.onPause();
         // With sound off the player was never started or was already paused by updateMusic, so
         // there is nothing to pause.
-        if (PreferenceStore.INSTANCE.getBoolean(this, "sound_enabled", Boolean.valueOf(true))) {
+        if (PreferenceStore.INSTANCE.getBoolean(this, "sound_enabled", true)) {
             this.mediaPlayer.pause();
         }
 
@@ -126,7 +125,7 @@ public final class HomeActivity extends FragmentActivity implements AdsEventList
      * for the next onResume.
      */
     public final void updateMusic() {
-        if (PreferenceStore.INSTANCE.getBoolean(this, "sound_enabled", Boolean.valueOf(true))) {
+        if (PreferenceStore.INSTANCE.getBoolean(this, "sound_enabled", true)) {
             this.mediaPlayer.setLooping(true);
             this.mediaPlayer.start();
         } else {

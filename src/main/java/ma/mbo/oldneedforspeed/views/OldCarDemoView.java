@@ -15,7 +15,6 @@ import ma.mbo.oldneedforspeed.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Plays a looping demo of the car game with a fixed pattern of cars.
@@ -71,9 +70,9 @@ public final class OldCarDemoView extends View
 
         try
         {
-            // Attribute index 0 gives the lane count, 3 when absent. It must be at least 1 because
-            // onSizeChanged divides the width by it.
-            this.laneCount = typedArray.getInt(0, 3);
+            // The laneCount attribute gives the lane count, 3 when absent. It must be at least 1
+            // because onSizeChanged divides the width by it.
+            this.laneCount = typedArray.getInt(R.styleable.OldCarView_laneCount, 3);
         }
         finally
         {
@@ -93,7 +92,7 @@ public final class OldCarDemoView extends View
         this.handler = new Handler();
         // Frame loop. Rows are pruned and spawned before the rectangles are rebuilt, so onDraw
         // never sees a stale row. It reposts itself every spawnDelay ms until stop().
-        this.drawRunnable = (Runnable) (new Runnable()
+        this.drawRunnable = new Runnable()
         {
             @Override
             public final void run()
@@ -103,11 +102,11 @@ public final class OldCarDemoView extends View
                 invalidate();
                 handler.postDelayed(drawRunnable, spawnDelay);
             }
-        });
+        };
 
         // Scroll loop: moves cars and lane dashes down by stepY pixels every updateDelay ms.
         // updateFrame does the wrapping.
-        this.updateXYRunnable = (Runnable) (new Runnable()
+        this.updateXYRunnable = new Runnable()
         {
             @Override
             public final void run()
@@ -116,7 +115,7 @@ public final class OldCarDemoView extends View
                 laneOffset += stepY;
                 handler.postDelayed(updateXYRunnable, updateDelay);
             }
-        });
+        };
     }
 
     public OldCarDemoView(Context context)
@@ -271,7 +270,6 @@ public final class OldCarDemoView extends View
     private final void spawnRow()
     {
         ++rowCount;
-        new Random();
         ArrayList<Boolean> cars = new ArrayList<>();
         // Fixed pattern with cars in lanes 1 and 3. Lane 2, the player's lane, stays empty, so the
         // demo car never meets one.

@@ -284,9 +284,9 @@ public final class OldCarView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OldCarView, 0, 0);
 
         try {
-            // Lane count comes from attribute index 0, default 2. It must be at least 1 because
-            // onSizeChanged divides by it.
-            this.laneCount = typedArray.getInt(0, 2);
+            // Lane count comes from the laneCount attribute, default 2. It must be at least 1
+            // because onSizeChanged divides by it.
+            this.laneCount = typedArray.getInt(R.styleable.OldCarView_laneCount, 2);
         } finally {
             typedArray.recycle();
         }
@@ -311,16 +311,16 @@ public final class OldCarView extends View {
         this.sideMargin = this.edgePadding / 2;
         this.carPadding = (int) DensityUtils.instance.dpToPx(this.carPadding, this.getContext());
         this.handler = new Handler();
-        this.drawRunnable = (Runnable) (new Runnable() {
+        this.drawRunnable = new Runnable() {
             public final void run() {
                 updateFrame();
                 buildRectGroups();
                 invalidate();
                 handler.postDelayed(drawRunnable, startDelay);
             }
-        });
+        };
 
-        this.updateXYRunnable = (Runnable) (new Runnable() {
+        this.updateXYRunnable = new Runnable() {
             public final void run() {
                 // Collision is checked before moving. On a hit all three loops are removed and
                 // this one does not repost, so the view stays frozen until reset() and start().
@@ -335,9 +335,9 @@ public final class OldCarView extends View {
                     eventListener.onCollision();
                 }
             }
-        });
+        };
 
-        this.updateSpeedRunnable = (Runnable) (new Runnable() {
+        this.updateSpeedRunnable = new Runnable() {
             public final void run() {
                 // Every speedDelay ms the step grows by speedStep pixels and the speed count by
                 // one.
@@ -348,7 +348,7 @@ public final class OldCarView extends View {
                 handler.postDelayed(updateSpeedRunnable, speedDelay);
                 eventListener.onSpeedChanged(speed);
             }
-        });
+        };
     }
 
     public static final class CarRow {
