@@ -143,7 +143,7 @@ public class RaceTest {
     public void rowsHoldACarAndLeaveALaneFree() {
         for (int lanes = 2; lanes <= 4; lanes++) {
             for (int row = 0; row < 1000; row++) {
-                List<Boolean> cars = TrackGenerator.companion.generateRow(lanes);
+                List<Boolean> cars = TrackGenerator.instance.generateRow(lanes);
                 assertEquals(lanes, cars.size());
                 assertTrue(cars.contains(true) && cars.contains(false));
             }

@@ -11,7 +11,7 @@ import ma.mbo.oldneedforspeed.views.OldCarView;
  * Builds the cars and the random rows of the race.
  */
 public final class TrackGenerator {
-    public static final TrackGenerator companion = new TrackGenerator();
+    public static final TrackGenerator instance = new TrackGenerator();
 
     // The seven cells of a car, in cells from (x, y): the same grid as OldCarDemoView.createCar.
     private static final int[][] CELLS = {{0, 0}, {0, -1}, {-1, 0}, {1, 0}, {0, 1}, {-1, 2}, {1, 2}};

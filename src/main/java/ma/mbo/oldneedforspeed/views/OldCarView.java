@@ -89,7 +89,7 @@ public final class OldCarView extends View {
 
     private final void buildRectGroups() {
         rectGroups.clear();
-        rectGroups.add(TrackGenerator.companion.createCar(this.currentX, this.getHeight() * 3 / 4, this.carWidth));
+        rectGroups.add(TrackGenerator.instance.createCar(this.currentX, this.getHeight() * 3 / 4, this.carWidth));
 
         for (CarRow carRow : carRows)
         {
@@ -103,7 +103,7 @@ public final class OldCarView extends View {
                 if (hasCar)
                 {
                     float posX = (float) (lane * laneWidth - laneWidth / 2);
-                    rectGroups.add(TrackGenerator.companion.createCar((int) posX, (int) posY, carWidth));
+                    rectGroups.add(TrackGenerator.instance.createCar((int) posX, (int) posY, carWidth));
                 }
                 ++lane;
             }
@@ -162,7 +162,7 @@ public final class OldCarView extends View {
     private final void spawnRow() {
         ++rowCount;
 
-        ArrayList<Boolean> cars = TrackGenerator.companion.generateRow(this.laneCount);
+        ArrayList<Boolean> cars = TrackGenerator.instance.generateRow(this.laneCount);
 
         carRows.add(new CarRow(rowCount, cars));
     }
