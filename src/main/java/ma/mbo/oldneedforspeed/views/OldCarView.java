@@ -37,7 +37,7 @@ public final class OldCarView extends View {
     private float scrollY;
     // Pixels added to scrollY and scrollX per tick. It starts at speedScale and grows by
     // speedStep.
-    private float offsetX;
+    private float scrollStep;
     private float speedScale;
     private int laneCount;
     private int laneWidth;
@@ -117,7 +117,7 @@ public final class OldCarView extends View {
         this.lastLevel = 0;
         this.rowCount = 0;
         // Restores the starting step, dropping any increase from updateSpeedRunnable.
-        this.offsetX = this.speedScale;
+        this.scrollStep = this.speedScale;
         this.speed = this.preferredSpeed;
         this.spawnRow();
         // Builds and draws one frame now, since no frame loop runs after reset.
@@ -207,7 +207,7 @@ public final class OldCarView extends View {
                 if (hasCar)
                 {
                     float posY = (float) (rowCount - carRow.getRowIndex()) * rowHeight + scrollY;
-                    if (Math.abs(posY - (float) (getHeight() * 3 / 4)) < Math.max((float) edgePadding, offsetX))
+                    if (Math.abs(posY - (float) (getHeight() * 3 / 4)) < Math.max((float) edgePadding, scrollStep))
                     {
                         return carRow.getRowIndex();
                     }
@@ -325,8 +325,8 @@ public final class OldCarView extends View {
                 // Collision is checked before moving. On a hit all three loops are removed and
                 // this one does not repost, so the view stays frozen until reset() and start().
                 if (!hasCollision()) {
-                    scrollY += offsetX;
-                    scrollX += offsetX;
+                    scrollY += scrollStep;
+                    scrollX += scrollStep;
                     handler.postDelayed(updateXYRunnable, xyDelay);
                 } else {
                     handler.removeCallbacks(drawRunnable);
@@ -341,7 +341,7 @@ public final class OldCarView extends View {
             public final void run() {
                 // Every speedDelay ms the step grows by speedStep pixels and the speed count by
                 // one.
-                offsetX += speedStep;
+                scrollStep += speedStep;
                 speed++;
                 // Reposted before notifying, so a listener that calls stop() here cancels the next
                 // speed-up.
