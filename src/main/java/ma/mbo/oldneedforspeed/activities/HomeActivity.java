@@ -26,7 +26,7 @@ public final class HomeActivity extends FragmentActivity implements AdsEventList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_home);
-        FragmentNavigator.INSTANCE.showContentFragment(this);
+        FragmentNavigator.INSTANCE.showMainMenuFragment(this);
         // The player must exist before onResume starts it. A missing or unreadable asset throws
         // here and aborts onCreate.
         this.initPlayer();

@@ -54,13 +54,13 @@ class LevelSelectFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<Button>(R.id.play_2).setOnClickListener {
-            FragmentNavigator.showTabFragment(activity as HomeActivity,2)
+            FragmentNavigator.showRaceFragment(activity as HomeActivity,2)
         }
         view.findViewById<Button>(R.id.play_3).setOnClickListener {
-            FragmentNavigator.showTabFragment(activity as HomeActivity,3)
+            FragmentNavigator.showRaceFragment(activity as HomeActivity,3)
         }
         view.findViewById<Button>(R.id.play_4).setOnClickListener {
-            FragmentNavigator.showTabFragment(activity as HomeActivity,4)
+            FragmentNavigator.showRaceFragment(activity as HomeActivity,4)
         }
 
         view.findViewById<ImageButton>(R.id.top_2).setOnClickListener {

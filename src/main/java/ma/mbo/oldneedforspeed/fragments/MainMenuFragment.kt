@@ -75,7 +75,7 @@ class MainMenuFragment : Fragment() {
         }
 
         view.findViewById<Button>(R.id.play).setOnClickListener {
-            FragmentNavigator.showOverlayFragment(this.activity!!)
+            FragmentNavigator.showLevelSelectFragment(this.activity!!)
         }
         view.findViewById<ImageButton>(R.id.sound).setOnClickListener {
             // Each tap flips the flag, stores it, then swaps the icon.

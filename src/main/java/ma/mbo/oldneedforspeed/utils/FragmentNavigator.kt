@@ -16,21 +16,21 @@ import ma.mbo.oldneedforspeed.fragments.PlayTwoFragment
  */
 object FragmentNavigator {
 
-    fun showContentFragment(activity: FragmentActivity) {
+    fun showMainMenuFragment(activity: FragmentActivity) {
         activity.supportFragmentManager.beginTransaction()
             .replace(R.id.container, MainMenuFragment())
             .commit()
     }
 
     // The level screen lies over the menu.
-    fun showOverlayFragment(activity: FragmentActivity) {
+    fun showLevelSelectFragment(activity: FragmentActivity) {
         activity.supportFragmentManager.beginTransaction()
             .add(R.id.container, LevelSelectFragment())
             .addToBackStack(null)
             .commit()
     }
 
-    fun showTabFragment(activity: HomeActivity, lanes: Int) {
+    fun showRaceFragment(activity: HomeActivity, lanes: Int) {
         val fragment = when (lanes) {
             3 -> PlayThreeFragment.factory.newInstance(activity)
             4 -> PlayFourFragment.factory.newInstance(activity)
