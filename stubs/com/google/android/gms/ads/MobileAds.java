@@ -7,13 +7,10 @@ import android.content.Context;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public final class MobileAds {
-    private static String applicationId;
-
     private MobileAds() {
     }
 
     public static void initialize(Context context, String applicationCode) {
-        applicationId = applicationCode;
     }
 
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
